@@ -221,7 +221,7 @@ public final class SaveScreen extends Form
        * Called back by the file browser; null keeps the current name. Only the part after the last
        * '/' is kept and placed under the chosen folder, e.g. "/a/" and "/b/x.jpg" give "/a/x.jpg".
        */
-      public final void applyFolder(String folder) {
+      public final void onChosen(String folder) {
 
           if (folder != null) {
               fileName = tx.getString().trim();
