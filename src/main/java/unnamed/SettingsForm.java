@@ -353,6 +353,7 @@ public final class SettingsForm extends Form implements CommandListener {
 			}
 			catch(AppException ex){
 				Alert error = new Alert(StringTable.getString(115), StringTable.getString(116) + ex.getMessage(), null, AlertType.ERROR);
+				this.display.setCurrent(error);
 			}
 		}
 		else if(c == SettingsForm.resetCommand){
@@ -364,6 +365,7 @@ public final class SettingsForm extends Form implements CommandListener {
 			}
 			catch(AppException ex){
 				Alert error = new Alert(StringTable.getString(115), StringTable.getString(119) + ex.getMessage(), null, AlertType.ERROR);
+				this.display.setCurrent(error);
 			}
 		}
 	}
