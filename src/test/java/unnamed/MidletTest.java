@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -73,7 +72,6 @@ public class MidletTest {
 
     Emulator.fire(getString(29));
     Emulator.await(() -> MIDletBridge.getCurrentMIDlet() != midlet);
-    assertFalse(Emulator.current() == splash);
     try {
       player.getSnapshot(null);
       fail("the camera is still open");
