@@ -45,35 +45,35 @@ public class FileBrowserTest implements BrowserListener {
     return entries;
   }
 
-  private void show(String folder) throws Exception {
-    browser.show(this, folder);
+  private void show(BrowserListener listener, String folder) throws Exception {
+    browser.show(listener, folder);
     midlet.getDisplay().setCurrent(browser);
     Emulator.await(() -> Emulator.current() == browser);
   }
 
   @Test
   public void listsFoldersFirstEachSorted() throws Exception {
-    show("c/");
+    show(this, "c/");
     assertEquals("c/: a/ b/ m.png z.png", entries());
   }
 
   @Test
   public void opensGoesUpChoosesAndCancels() throws Exception {
     // A folder that can't be listed climbs to its parent.
-    show("c/a/gone/");
+    show(this, "c/a/gone/");
     assertEquals("c/a/: x/", entries());
     Emulator.fire(getString(23));
     assertEquals("c/: a/ b/ m.png z.png", entries());
     Emulator.fire(getString(23));
     assertEquals(getString(25) + ": c/ e/", entries());
 
-    show("c/");
+    show(this, "c/");
     browser.setSelectedIndex(3, true);
     Emulator.display().commandAction(List.SELECT_COMMAND, browser);
     assertEquals("c/", chosen);
     Emulator.fire(getString(24));
     assertEquals(null, chosen);
-    show("c/b/");
+    show(this, "c/b/");
     Emulator.fire(getString(22));
     assertEquals("c/b/", chosen);
   }
@@ -82,9 +82,7 @@ public class FileBrowserTest implements BrowserListener {
   public void saveScreenPutsTheTypedNameUnderTheChosenFolder() throws Exception {
     SaveScreen save = new SaveScreen(midlet, null, null, null);
     ((TextField) save.get(1)).setString("e/old/shot.png");
-    browser.show(save, "c/a/");
-    midlet.getDisplay().setCurrent(browser);
-    Emulator.await(() -> Emulator.current() == browser);
+    show(save, "c/a/");
     Emulator.fire(getString(22));
     Emulator.await(() -> Emulator.current() == save);
     assertEquals("c/a/shot.png", ((TextField) save.get(1)).getString());
