@@ -2,10 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -19,7 +19,8 @@ final class Emulator {
 
   static m3DcamMidlet start() throws Exception {
     Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "unnamed.m3DcamMidlet"});
-    await(() -> current() instanceof Alert);
+    // The splash is ready once its four commands are on it.
+    await(() -> current() != null && labels().split(" ").length == 4);
     return (m3DcamMidlet) MIDletBridge.getCurrentMIDlet();
   }
 
@@ -39,25 +40,35 @@ final class Emulator {
     return labels.trim();
   }
 
-  // Fires the command of the current screen that has this label, or its only command for null.
-  static void fire(String label) throws Exception {
-    Displayable screen = current();
+  // The command of the current screen that has this label, or its only command for null.
+  static Command command(String label) {
     for (Enumeration e = display().getCurrentUI().getCommandsUI().elements(); e.hasMoreElements();) {
       Command command = ((CommandUI) e.nextElement()).getCommand();
       if (label == null || label.equals(command.getLabel())) {
-        display().commandAction(command, screen);
-        return;
+        return command;
       }
     }
-    fail("no command " + label + " on " + screen.getTitle());
+    fail("no command " + label + " on " + current().getTitle());
+    return null;
+  }
+
+  static void fire(String label) throws Exception {
+    display().commandAction(command(label), current());
+  }
+
+  static Object field(Class type, Object owner, String name) throws Exception {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(owner);
   }
 
   static void await(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+    // The condition is asked once a turn, until it holds, so it may act as well.
+    for (int i = 0; !condition.getAsBoolean(); i++) {
+      if (i == 200) {
+        fail("timed out");
+      }
       Thread.sleep(50);
-    }
-    if (!condition.getAsBoolean()) {
-      fail("timed out");
     }
   }
 }

@@ -7,9 +7,9 @@ import static org.junit.Assert.fail;
 import static unnamed.StringTable.getString;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.StringItem;
@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-// The start, Help and Exit, in this order, on one running MIDlet.
+// The start, Capture without a camera, Help and Exit, in this order, on one running MIDlet.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MidletTest {
 
@@ -34,9 +34,6 @@ public class MidletTest {
 
   @Test
   public void a_startShowsTheSplashWithItsCommands() throws Exception {
-    // The settings alert comes first, as the settings can't be set up without the strings.
-    Emulator.fire(null);
-    Emulator.await(() -> Emulator.current() instanceof Form);
     splash = (Form) Emulator.current();
     assertTrue(splash.getTitle().startsWith(getString(163)));
     assertEquals(getString(29) + " " + getString(133) + " " + getString(134) + " " + getString(100),
@@ -44,7 +41,19 @@ public class MidletTest {
   }
 
   @Test
-  public void b_helpShowsTheWholeFormAndBackReturns() throws Exception {
+  public void b_captureWithoutACameraShowsItsError() throws Exception {
+    System.clearProperty("camera.frames");
+    Emulator.fire(getString(133));
+    Emulator.await(() -> Emulator.current() instanceof Alert);
+    Alert alert = (Alert) Emulator.current();
+    assertEquals(getString(159), alert.getTitle());
+    assertEquals(getString(168), alert.getString());
+    Emulator.fire(null);
+    Emulator.await(() -> Emulator.current() == splash);
+  }
+
+  @Test
+  public void c_helpShowsTheWholeFormAndBackReturns() throws Exception {
     Emulator.fire(getString(134));
     Emulator.await(() -> Emulator.current() != splash);
     Form help = (Form) Emulator.current();
@@ -60,13 +69,12 @@ public class MidletTest {
   }
 
   @Test
-  public void c_exitReleasesTheCameraAndDestroysTheMidlet() throws Exception {
+  public void d_exitReleasesTheCameraAndDestroysTheMidlet() throws Exception {
     File frames = Files.createTempDirectory("frames").toFile();
     Files.write(new File(frames, "1.png").toPath(), new byte[] {1});
     System.setProperty("camera.frames", frames.getPath());
-    Field field = m3DcamMidlet.class.getDeclaredField("controller");
-    field.setAccessible(true);
-    VideoPlayer player = ((MainController) field.get(midlet)).getRenderer();
+    MainController controller = (MainController) Emulator.field(m3DcamMidlet.class, midlet, "controller");
+    VideoPlayer player = controller.getRenderer();
     player.open(null);
     player.start();
 
