@@ -10,7 +10,10 @@ public class m3DcamMidlet extends MIDlet {
 
     public void startApp() {
         display = Display.getDisplay(this);
-        controller = new MainController(this);
+        // A resume after pauseApp keeps the controller and its screens.
+        if (controller == null) {
+            controller = new MainController(this);
+        }
     }
 
     public void pauseApp() {

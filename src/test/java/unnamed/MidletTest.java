@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static unnamed.StringTable.getString;
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-// The start, Capture without a camera, Help and Exit, in this order, on one running MIDlet.
+// The start, Capture without a camera, Help, pause and resume, and Exit, in this order, on one running MIDlet.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MidletTest {
 
@@ -69,7 +70,16 @@ public class MidletTest {
   }
 
   @Test
-  public void d_exitReleasesTheCameraAndDestroysTheMidlet() throws Exception {
+  public void d_pauseAndResumeKeepTheController() throws Exception {
+    Object controller = Emulator.field(m3DcamMidlet.class, midlet, "controller");
+    MIDletBridge.getMIDletAccess().pauseApp();
+    MIDletBridge.getMIDletAccess().startApp();
+    assertSame(controller, Emulator.field(m3DcamMidlet.class, midlet, "controller"));
+    assertSame(splash, Emulator.current());
+  }
+
+  @Test
+  public void e_exitReleasesTheCameraAndDestroysTheMidlet() throws Exception {
     File frames = Files.createTempDirectory("frames").toFile();
     Files.write(new File(frames, "1.png").toPath(), new byte[] {1});
     System.setProperty("camera.frames", frames.getPath());
