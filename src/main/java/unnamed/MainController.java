@@ -297,7 +297,8 @@ public final class MainController implements CommandListener {
             midlet.getDisplay().setCurrent(progressScreen);
             progressScreen.addCommand(exitCommand);
           }
-          catch (AppException e) {
+          // Also taken when the player or the settings failed to build and stayed null.
+          catch (Exception e) {
             Alert alert = new Alert( StringTable.getString(159), 
                                     StringTable.getString(168), null, AlertType.ERROR);
             midlet.getDisplay().setCurrent(alert);
@@ -309,7 +310,9 @@ public final class MainController implements CommandListener {
           midlet.getDisplay().setCurrent(helpForm);
         }
         else if (command == settingsCommand) {
-          settings.show(displayable);
+          if (settings != null) {
+            settings.show(displayable);
+          }
         }
         else if (command == cancelCommand) {
           startProcessing();

@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -19,8 +20,8 @@ final class Emulator {
 
   static m3DcamMidlet start() throws Exception {
     Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "unnamed.m3DcamMidlet"});
-    // The splash is ready once its four commands are on it.
-    await(() -> current() != null && labels().split(" ").length == 4);
+    // The splash is ready once its four commands are on it, unless an alert tells of a failure.
+    await(() -> current() instanceof Alert || current() != null && labels().split(" ").length == 4);
     return (m3DcamMidlet) MIDletBridge.getCurrentMIDlet();
   }
 
