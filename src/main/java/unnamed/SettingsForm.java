@@ -191,7 +191,9 @@ public final class SettingsForm extends Form implements CommandListener {
 			}
 			else {
 				// This assumes all eight records were written on an earlier first run.
-				this.folder = new String(store.getRecord(1));
+				// A record with no data reads as null: the empty folder that setFolder may store.
+				byte[] folder = store.getRecord(1);
+				this.folder = (folder == null) ? "" : new String(folder);
 				this.mode = store.getRecord(2)[0];
 				this.resolution = store.getRecord(3)[0];
 				this.format = store.getRecord(4)[0];

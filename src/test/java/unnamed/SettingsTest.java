@@ -17,11 +17,12 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest {
 
+  private static m3DcamMidlet midlet;
   private static Displayable splash;
 
   @BeforeClass
   public static void start() throws Exception {
-    Emulator.start();
+    midlet = Emulator.start();
     splash = Emulator.current();
   }
 
@@ -82,11 +83,24 @@ public class SettingsTest {
   }
 
   @Test
-  public void c_aFailedSaveShowsItsError() throws Exception {
+  public void c_aNameWithNoFolderIsReadBackAtTheNextStart() throws Exception {
+    SettingsForm form = open();
+    form.setFolder("shot.png");
+    Emulator.fire(getString(24));
+    Emulator.await(() -> Emulator.current() == splash);
+    assertEquals("", new SettingsForm(midlet.getDisplay()).folder);
+  }
+
+  @Test
+  public void d_aFailedSaveOrResetShowsItsError() throws Exception {
     SettingsForm form = open();
     form.closeStore();
-    Emulator.fire(getString(28));
-    Emulator.await(() -> Emulator.current() instanceof Alert);
-    assertEquals(getString(115), Emulator.current().getTitle());
+    for (String command : new String[] {getString(28), getString(99)}) {
+      Emulator.fire(command);
+      Emulator.await(() -> Emulator.current() instanceof Alert);
+      assertEquals(getString(115), Emulator.current().getTitle());
+      Emulator.fire(null);
+      Emulator.await(() -> Emulator.current() == form);
+    }
   }
 }
