@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import app.image.ImageWriter;
 
@@ -86,6 +87,8 @@ public final class SaveScreen extends Form
        */
       public final void run() {
 
+        FileConnection fc = null;
+        DataOutputStream os = null;
         try
         {
           controller.getProgressScreen().setTitle( StringTable.getString(34) );
@@ -128,7 +131,7 @@ public final class SaveScreen extends Form
           g.drawRGB(a1, 0,    w, 0, 0, aps.getWidth(), aps.getHeight(), false);
 
           controller.getProgressScreen().setMessage( StringTable.getString(38) );
-          FileConnection fc = (FileConnection)Connector.open( StringTable.getString(39) + fileName );
+          fc = (FileConnection)Connector.open( StringTable.getString(39) + fileName );
 
           // An existing file is truncated so no old bytes remain past the new end.
           if (fc.exists()) {
@@ -138,7 +141,7 @@ public final class SaveScreen extends Form
             fc.create();
           }
 
-          DataOutputStream os = fc.openDataOutputStream();
+          os = fc.openDataOutputStream();
           ImageWriter.write(aps, os, 2, 0, controller.getProgressScreen());
           os.close();
 
@@ -170,6 +173,19 @@ public final class SaveScreen extends Form
                                    null, AlertType.ERROR);
           alert.setTimeout(Alert.FOREVER);
           midlet.getDisplay().setCurrent(alert);
+        }
+        finally {
+          // Closes what a failed write left open.
+          try {
+            if (os != null) {
+              os.close();
+            }
+            if (fc != null) {
+              fc.close();
+            }
+          }
+          catch (IOException e) {
+          }
         }
       }
 
