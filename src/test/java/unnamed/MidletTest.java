@@ -21,7 +21,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-// The start, Capture without a camera, Help, pause and resume, and Exit, in this order, on one running MIDlet.
+// The start, Capture without a camera, Help, pause and resume, and Exit, in this order, on one
+// running MIDlet.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MidletTest {
 
