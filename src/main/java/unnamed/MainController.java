@@ -343,11 +343,11 @@ public final class MainController implements CommandListener {
         if (captured == false) {
           captured = true;
 
-          // The offsets and buffers are reset because scale is reread from settings.getRotation()
-          // and the buffer sizes depend on it.
+          // The offsets and buffers are reset because scale is reread from
+          // settings.getPreviewScale() and the buffer sizes depend on it.
           offsetX = offsetY = 0;
           preview = pixels = results = null;
-          scale = settings.getRotation();
+          scale = settings.getPreviewScale();
 
           startCapture(0);
         }

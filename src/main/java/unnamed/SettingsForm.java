@@ -31,8 +31,8 @@ public final class SettingsForm extends Form implements CommandListener {
 		sizeGroup = null,
 		qualityGroup = null,
 		zoomGroup = null,
+		previewScaleGroup = null,
 		filterGroup = null,
-		scaleGroup = null,
 		platformGroup = null;
 
     private static final String[] modeOptions = {
@@ -71,7 +71,7 @@ public final class SettingsForm extends Form implements CommandListener {
 	    StringTable.getString(71),
 	};
 	
-    private static final String[] filterOptions = {
+    private static final String[] previewScaleOptions = {
     	StringTable.getString(72),
     	StringTable.getString(73),
 	    StringTable.getString(70),
@@ -79,7 +79,7 @@ public final class SettingsForm extends Form implements CommandListener {
 	    StringTable.getString(75),
 	};
 
-    private static final String[] scaleOptions = {
+    private static final String[] filterOptions = {
     	StringTable.getString(76),
     	StringTable.getString(77),
 	    StringTable.getString(78),
@@ -117,7 +117,7 @@ public final class SettingsForm extends Form implements CommandListener {
 		StringTable.getString(88),
 	};
 
-	private static int[] rotations = new int[]{0, 1, 2, 3, 4,};
+	private static int[] previewScales = new int[]{0, 1, 2, 3, 4,};
 	
 	/**
 	 * Indexed by platform - 1, because platform 0 means auto-detect.
@@ -149,7 +149,7 @@ public final class SettingsForm extends Form implements CommandListener {
 	private byte resolution = 0;
 	private byte format = 0;
 	private byte scale = 0;
-	private byte rotation = 0;
+	private byte previewScale = 0;
 	public byte filter = 0;
 	private byte platform = 0;
 
@@ -163,8 +163,8 @@ public final class SettingsForm extends Form implements CommandListener {
 		super(StringTable.getString(100));
 		this.display = display;
 		
-		// Record ids 1 to 8 hold, in order, the folder, mode, resolution, format, scale, rotation,
-		// filter and platform.
+		// Record ids 1 to 8 hold, in order, the folder, mode, resolution, format, scale,
+		// previewScale, filter and platform.
 		try {
 			this.store = RecordStore.openRecordStore(StringTable.getString(101), true);
 			
@@ -176,7 +176,7 @@ public final class SettingsForm extends Form implements CommandListener {
 				this.resolution = 2;
 				this.format = 0;
 				this.scale = 0;
-				this.rotation = 1;
+				this.previewScale = 1;
 				this.filter = 0;
 				this.platform = 0;
 				
@@ -185,7 +185,7 @@ public final class SettingsForm extends Form implements CommandListener {
 				store.addRecord(new byte[]{this.resolution}, 0, 1);
 				store.addRecord(new byte[]{this.format}, 0, 1);
 				store.addRecord(new byte[]{this.scale}, 0, 1);
-				store.addRecord(new byte[]{this.rotation}, 0, 1);
+				store.addRecord(new byte[]{this.previewScale}, 0, 1);
 				store.addRecord(new byte[]{this.filter}, 0, 1);
 				store.addRecord(new byte[]{this.platform}, 0, 1);
 			}
@@ -198,7 +198,7 @@ public final class SettingsForm extends Form implements CommandListener {
 				this.resolution = store.getRecord(3)[0];
 				this.format = store.getRecord(4)[0];
 				this.scale = store.getRecord(5)[0];
-				this.rotation = store.getRecord(6)[0];
+				this.previewScale = store.getRecord(6)[0];
 				this.filter = store.getRecord(7)[0];
 				this.platform = store.getRecord(8)[0];
 			}
@@ -238,15 +238,15 @@ public final class SettingsForm extends Form implements CommandListener {
 		this.sizeGroup = new ChoiceGroup(StringTable.getString(106), Choice.POPUP, SettingsForm.sizeOptions, null);
 		this.qualityGroup = new ChoiceGroup(StringTable.getString(107), Choice.POPUP, SettingsForm.qualityOptions, null);
 		this.zoomGroup = new ChoiceGroup(StringTable.getString(108), Choice.POPUP, SettingsForm.zoomOptions, null);
-		this.filterGroup = new ChoiceGroup(StringTable.getString(109), Choice.POPUP, SettingsForm.filterOptions, null);
-		this.scaleGroup = new ChoiceGroup(StringTable.getString(110), Choice.POPUP, SettingsForm.scaleOptions, null);
+		this.previewScaleGroup = new ChoiceGroup(StringTable.getString(109), Choice.POPUP, SettingsForm.previewScaleOptions, null);
+		this.filterGroup = new ChoiceGroup(StringTable.getString(110), Choice.POPUP, SettingsForm.filterOptions, null);
 		this.platformGroup = new ChoiceGroup(StringTable.getString(111), Choice.POPUP, SettingsForm.platformOptions, null);
 		this.modeGroup.setSelectedIndex(this.mode, true);
 		this.sizeGroup.setSelectedIndex(this.resolution, true);
 		this.qualityGroup.setSelectedIndex(this.format, true);
 		this.zoomGroup.setSelectedIndex(this.scale, true);
-		this.filterGroup.setSelectedIndex(this.rotation, true);
-		this.scaleGroup.setSelectedIndex(this.filter, true);
+		this.previewScaleGroup.setSelectedIndex(this.previewScale, true);
+		this.filterGroup.setSelectedIndex(this.filter, true);
 		this.platformGroup.setSelectedIndex(this.platform, true);
 		
 		// Append items to form
@@ -258,8 +258,8 @@ public final class SettingsForm extends Form implements CommandListener {
 		this.appendGroup(qualityGroup);
 		this.appendGroup(platformGroup);
 		this.appendGroup(zoomGroup);
+		this.appendGroup(previewScaleGroup);
 		this.appendGroup(filterGroup);
-		this.appendGroup(scaleGroup);
 
 		this.display.setCurrent(this);
 	}
@@ -279,8 +279,8 @@ public final class SettingsForm extends Form implements CommandListener {
 			this.resolution = (byte)sizeGroup.getSelectedIndex();
 			this.format = (byte)qualityGroup.getSelectedIndex();
 			this.scale = (byte)zoomGroup.getSelectedIndex();
-			this.rotation = (byte)filterGroup.getSelectedIndex();
-			this.filter = (byte)scaleGroup.getSelectedIndex();
+			this.previewScale = (byte)previewScaleGroup.getSelectedIndex();
+			this.filter = (byte)filterGroup.getSelectedIndex();
 			this.platform = (byte)platformGroup.getSelectedIndex();
 			
 			// Update rendering options
@@ -291,7 +291,7 @@ public final class SettingsForm extends Form implements CommandListener {
 			this.store.setRecord(3, new byte[]{this.resolution}, 0, 1);
 			this.store.setRecord(4, new byte[]{this.format}, 0, 1);
 			this.store.setRecord(5, new byte[]{this.scale}, 0, 1);
-			this.store.setRecord(6, new byte[]{this.rotation}, 0, 1);
+			this.store.setRecord(6, new byte[]{this.previewScale}, 0, 1);
 			this.store.setRecord(7, new byte[]{this.filter}, 0, 1);
 			this.store.setRecord(8, new byte[]{this.platform}, 0, 1);
 			
@@ -311,7 +311,7 @@ public final class SettingsForm extends Form implements CommandListener {
 		this.resolution = 2;
 		this.format = 0;
 		this.scale = 0;
-		this.rotation = 1;
+		this.previewScale = 1;
 		this.filter = 0;
 		this.platform = 0;
 		
@@ -319,8 +319,8 @@ public final class SettingsForm extends Form implements CommandListener {
 		this.sizeGroup.setSelectedIndex(this.resolution, true);
 		this.qualityGroup.setSelectedIndex(this.format, true);
 		this.zoomGroup.setSelectedIndex(this.scale, true);
-		this.filterGroup.setSelectedIndex(this.rotation, true);
-		this.scaleGroup.setSelectedIndex(this.filter, true);
+		this.previewScaleGroup.setSelectedIndex(this.previewScale, true);
+		this.filterGroup.setSelectedIndex(this.filter, true);
 		this.platformGroup.setSelectedIndex(this.platform, true);
 
 		// The groups are reset first because saveSettings reads its values back from them.
@@ -418,8 +418,8 @@ public final class SettingsForm extends Form implements CommandListener {
 		return SettingsForm.formatNames[this.format];
 	}
 	
-	public final int getRotation(){
-		return SettingsForm.rotations[this.rotation];
+	public final int getPreviewScale(){
+		return SettingsForm.previewScales[this.previewScale];
 	}
 	
 	public final void setFolder(String fileName){
@@ -446,7 +446,7 @@ public final class SettingsForm extends Form implements CommandListener {
 			+ StringTable.getString(127) + this.resolution
 			+ StringTable.getString(128) + this.format
 			+ StringTable.getString(129) + this.scale
-			+ StringTable.getString(130) + this.rotation
+			+ StringTable.getString(130) + this.previewScale
 			+ StringTable.getString(131) + this.filter
 			+ StringTable.getString(132) + this.platform;
 	}

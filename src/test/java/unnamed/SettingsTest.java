@@ -32,7 +32,8 @@ public class SettingsTest {
     return (SettingsForm) Emulator.current();
   }
 
-  // Items 2, 4, 6 ... are the groups for mode, size, quality, platform, zoom, filter and scale.
+  // Items 2, 4, 6 ... are the groups for mode, size, quality, platform, zoom, preview scale
+  // and filter.
   private static ChoiceGroup group(SettingsForm form, int index) {
     return (ChoiceGroup) form.get(2 + 2 * index);
   }
