@@ -25,17 +25,17 @@ public final class CaptureTask implements Runnable {
 
 			if(this.step == 0){
 				// Get the source frame
-				this.controller.setSourceBytes(this.controller.getRenderer().getSnapshot(this.controller.getImageSource().options));
+				this.controller.setSourceBytes(this.controller.getPlayer().getSnapshot(this.controller.getSettings().options));
 				this.controller.getProgressScreen().addCommand(this.controller.getCancelCommand());
 				this.controller.getProgressScreen().setTitle(StringTable.getString(175));
 			}
 			else if(this.step == 1){
 				// Get the mask frame
-				this.controller.setMaskBytes(this.controller.getRenderer().getSnapshot(this.controller.getImageSource().options));
+				this.controller.setMaskBytes(this.controller.getPlayer().getSnapshot(this.controller.getSettings().options));
 				
 				// Stop the camera now that both frames are captured
-				this.controller.getRenderer().stop();
-				this.controller.getRenderer().close();
+				this.controller.getPlayer().stop();
+				this.controller.getPlayer().close();
 				
 				// Update progress indicator
 				this.controller.getProgressScreen().setTitle(StringTable.getString(34));
@@ -57,7 +57,7 @@ public final class CaptureTask implements Runnable {
 				// Apply the color filter
 				this.controller.getProgressScreen().setMessage(StringTable.getString(177));
 				// Channel argument 1 marks the source. The mask below uses 2.
-				ImageProcessor.applyChannelFilter(this.controller.getPixels(), this.controller.getImageWidth(), this.controller.getImageHeight(), 1, this.controller.getImageSource().filter);
+				ImageProcessor.applyChannelFilter(this.controller.getPixels(), this.controller.getImageWidth(), this.controller.getImageHeight(), 1, this.controller.getSettings().filter);
 
 				// Release the source image before loading the mask
 				src = null;
@@ -76,7 +76,7 @@ public final class CaptureTask implements Runnable {
 					
 				// Apply the color channel filter to the mask
 				this.controller.getProgressScreen().setMessage(StringTable.getString(179));
-				ImageProcessor.applyChannelFilter(this.controller.getResults(), this.controller.getImageWidth(), this.controller.getImageHeight(), 2, this.controller.getImageSource().filter);
+				ImageProcessor.applyChannelFilter(this.controller.getResults(), this.controller.getImageWidth(), this.controller.getImageHeight(), 2, this.controller.getSettings().filter);
 				
 				// Reset preview offsets and start the repaint process for the secondary thread
 				this.controller.setOffsetX(this.controller.resetOffsetY(0));

@@ -502,11 +502,11 @@ public final class MainController implements CommandListener {
       return b;
     }
 
-    public final SettingsForm getImageSource() {
+    public final SettingsForm getSettings() {
       return settings;
     }
 
-    public final VideoPlayer getRenderer() {
+    public final VideoPlayer getPlayer() {
       return player;
     }
 

@@ -85,7 +85,7 @@ public class MidletTest {
     Files.write(new File(frames, "1.png").toPath(), new byte[] {1});
     System.setProperty("camera.frames", frames.getPath());
     MainController controller = (MainController) Emulator.field(m3DcamMidlet.class, midlet, "controller");
-    VideoPlayer player = controller.getRenderer();
+    VideoPlayer player = controller.getPlayer();
     player.open(null);
     player.start();
 
