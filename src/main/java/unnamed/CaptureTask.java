@@ -93,13 +93,12 @@ public final class CaptureTask implements Runnable {
 		} catch (Exception e){
 			// Exception handler
 			Alert error = new Alert(StringTable.getString(43), StringTable.getString(180) + e.getClass() + StringTable.getString(181) + e.getMessage() + StringTable.getString(181) + MemoryReport.memoryInfo(), null, AlertType.ERROR);
-			// -2 is Alert.FOREVER, so the user must dismiss the error.
-			error.setTimeout(-2);
+			error.setTimeout(Alert.FOREVER);
 			this.controller.getMidlet().getDisplay().setCurrent(error);
 		} catch (Throwable e){
 			// Error handler
 			Alert error = new Alert(StringTable.getString(45), StringTable.getString(182) + MemoryReport.memoryInfo(), null, AlertType.ERROR);
-			error.setTimeout(-2);
+			error.setTimeout(Alert.FOREVER);
 			error.addCommand(this.controller.getExitCommand());
 			error.setCommandListener(this.controller);
 			this.controller.getMidlet().getDisplay().setCurrent(error);
