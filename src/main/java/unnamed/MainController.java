@@ -442,7 +442,7 @@ public final class MainController implements CommandListener {
       // size.
       if (keyCode == Canvas.LEFT) {
         velocityX -= 2;
-        offsetX += (int)(velocityX / 4);
+        offsetX += velocityX / 4;
         --offsetX;
         if (offsetX < -imageWidth) {
           offsetX = -imageWidth;
@@ -450,7 +450,7 @@ public final class MainController implements CommandListener {
       }
       else if (keyCode == Canvas.RIGHT) {
         velocityX += 2;
-        offsetX += (int)(velocityX / 4);
+        offsetX += velocityX / 4;
         ++offsetX;
         if (offsetX > imageWidth) {
           offsetX = imageWidth;
@@ -458,7 +458,7 @@ public final class MainController implements CommandListener {
       }
       else if (keyCode == Canvas.UP) {
         velocityY -= 2;
-        offsetY += (int)(velocityY / 4);
+        offsetY += velocityY / 4;
         --offsetY;
         if (offsetY < -imageHeight) {
           offsetY = -imageHeight;
@@ -466,7 +466,7 @@ public final class MainController implements CommandListener {
       }
       else if (keyCode == Canvas.DOWN) {
         velocityY += 2;
-        offsetY += (int)(velocityY / 4);
+        offsetY += velocityY / 4;
         ++offsetY;
         if (offsetY > imageHeight) {
           offsetY = imageHeight;
