@@ -73,7 +73,7 @@ public final class VideoPlayer {
 			// Every failure path closes the player, so a failed open holds no player.
 			this.close();
 			throw new AppException(StringTable.getString(6), e);
-		} catch (javax.microedition.media.MediaException e) {
+		} catch (MediaException e) {
 			this.close();
 			throw new AppException(StringTable.getString(7), e);
 		} catch (SecurityException e){
@@ -97,7 +97,7 @@ public final class VideoPlayer {
 		if(this.player != null){
 			try {
 				this.snapshot = this.videoControl.getSnapshot(format);
-			} catch (javax.microedition.media.MediaException e){
+			} catch (MediaException e){
 				// Platform doesn't like parameters, so try again with null.
 				try {
 					// A null format asks for the platform's default encoding.
@@ -105,7 +105,7 @@ public final class VideoPlayer {
 					
 					// We add a note to the title bar informing the user that a platform error occured
 					this.owner.setTitle(this.owner.getTitle() + StringTable.getString(9));
-				} catch (javax.microedition.media.MediaException ex) {
+				} catch (MediaException ex) {
 					throw new AppException(StringTable.getString(10) + ex);
 				}
 			} catch (SecurityException e){
@@ -124,9 +124,6 @@ public final class VideoPlayer {
 	
 	// Move the video to fullscreen; failures are ignored.
 	public final void setFullScreen(){
-		int screenWidth = this.owner.getWidth();
-		int screenHeight = this.owner.getHeight();
-		
 		try {
 			// Enable full screen mode
 			this.videoControl.setDisplayFullScreen(true);
@@ -152,7 +149,7 @@ public final class VideoPlayer {
 					this.videoControl.setVisible(true);
 				}
 			
-			} catch (javax.microedition.media.MediaException e){
+			} catch (MediaException e){
 				throw new AppException(StringTable.getString(14), e);
 			} catch (SecurityException e){
 				throw new AppException(StringTable.getString(14), e);
@@ -175,7 +172,7 @@ public final class VideoPlayer {
 			try {
 				this.videoControl.setVisible(false);
 				this.player.stop();
-			} catch (javax.microedition.media.MediaException e){
+			} catch (MediaException e){
 				throw new AppException(StringTable.getString(16), e);
 			}
 
