@@ -30,9 +30,9 @@ public final class SaveScreen extends Form
     private Displayable previous = null;
     private MainController controller = null;
     private SettingsForm settings = null;
-       private TextField tx = null;
-    private byte[] b1 = null;
-    private byte[] b2 = null;
+       private TextField nameField = null;
+    private byte[] sourceBytes = null;
+    private byte[] maskBytes = null;
     private int offsetX = 0;
     private int offsetY = 0;
        private String fileName = null;
@@ -55,10 +55,10 @@ public final class SaveScreen extends Form
         this.controller = controller;
         this.settings = settings;
 
-        tx = new TextField(StringTable.getString(31), null, 0x1000, TextField.ANY);
+        nameField = new TextField(StringTable.getString(31), null, 0x1000, TextField.ANY);
 
         append( StringTable.getString(32) );
-        append(tx);
+        append(nameField);
         addCommand(exitCommand);
         addCommand(backCommand);
         addCommand(browseCommand);
@@ -70,13 +70,13 @@ public final class SaveScreen extends Form
        * Offsets are at full image resolution. The suggested name is the folder, the current time
        * in upper-case base 36 and a suffix, so repeated saves get different names.
        */
-      public final void setImages(byte[] b1, byte[] b2, int offsetX, int offsetY) {
-        this.b1 = b1;
-        this.b2 = b2;
+      public final void setImages(byte[] sourceBytes, byte[] maskBytes, int offsetX, int offsetY) {
+        this.sourceBytes = sourceBytes;
+        this.maskBytes = maskBytes;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
 
-        tx.setString(settings.folder + Long.toString(System.currentTimeMillis(), Character.MAX_RADIX).toUpperCase() + StringTable.getString(33));
+        nameField.setString(settings.folder + Long.toString(System.currentTimeMillis(), Character.MAX_RADIX).toUpperCase() + StringTable.getString(33));
 
         midlet.getDisplay().setCurrent(this);
       }
@@ -94,7 +94,7 @@ public final class SaveScreen extends Form
           controller.getProgressScreen().setTitle( StringTable.getString(34) );
           controller.getProgressScreen().setMessage( StringTable.getString(35) );
 
-          Image img1 = Image.createImage(b1, 0, b1.length);
+          Image img1 = Image.createImage(sourceBytes, 0, sourceBytes.length);
           int w = img1.getWidth();
           int h = img1.getHeight();
           // The second image is read with the first image's width and height, so both must be the
@@ -107,7 +107,7 @@ public final class SaveScreen extends Form
           ImageProcessor.applyChannelFilter(a1, w, h, 1, settings.filter);
 
           controller.getProgressScreen().setMessage( StringTable.getString(36) );
-          Image img2 = Image.createImage(b2, 0, b2.length);
+          Image img2 = Image.createImage(maskBytes, 0, maskBytes.length);
           int a2[] = new int[w * h];
           img2.getRGB(a2, 0, w, 0, 0, w, h);
 
@@ -124,11 +124,11 @@ public final class SaveScreen extends Form
 
           // The output shrinks by the size of the offset on each axis, e.g. 640x480 with offsets
           // (12, -5) gives 628x475.
-          Image aps = Image.createImage(w - Math.abs(offsetX), h - Math.abs(offsetY));
-          Graphics g = aps.getGraphics();
+          Image output = Image.createImage(w - Math.abs(offsetX), h - Math.abs(offsetY));
+          Graphics g = output.getGraphics();
           // Scanlength is the full width w, so each output row copies the first row-part of the
           // matching blended row.
-          g.drawRGB(a1, 0,    w, 0, 0, aps.getWidth(), aps.getHeight(), false);
+          g.drawRGB(a1, 0, w, 0, 0, output.getWidth(), output.getHeight(), false);
 
           controller.getProgressScreen().setMessage( StringTable.getString(38) );
           fc = (FileConnection)Connector.open( StringTable.getString(39) + fileName );
@@ -142,7 +142,7 @@ public final class SaveScreen extends Form
           }
 
           os = fc.openDataOutputStream();
-          ImageWriter.write(aps, os, 2, 0, controller.getProgressScreen());
+          ImageWriter.write(output, os, 2, 0, controller.getProgressScreen());
           os.close();
 
           fc.close();
@@ -193,7 +193,7 @@ public final class SaveScreen extends Form
 
         if (command == saveCommand) {
           // The full path is passed to settings.setFolder, which receives the name as typed.
-          fileName = tx.getString().trim();
+          fileName = nameField.getString().trim();
 
           settings.setFolder(fileName);
           // The progress screen must become current before the save is queued, so it is visible
@@ -210,7 +210,7 @@ public final class SaveScreen extends Form
           midlet.notifyDestroyed();
         }
         else if (command == browseCommand) {
-          showPreview();
+          showBrowser();
         }
       }
 
@@ -218,18 +218,18 @@ public final class SaveScreen extends Form
        * Any item command opens the folder browser, like the browse command.
        */
       public final void commandAction(Command command, Item item) {
-        showPreview();
+        showBrowser();
       }
 
-      private void showPreview() {
+      private void showBrowser() {
 
         browser.show(this, settings.folder);
         midlet.getDisplay().setCurrent(browser);
       }
 
       private void clearBuffers() {
-        b1 = null;
-        b2 = null;
+        sourceBytes = null;
+        maskBytes = null;
         System.gc();
       }
 
@@ -240,8 +240,8 @@ public final class SaveScreen extends Form
       public final void onChosen(String folder) {
 
           if (folder != null) {
-              fileName = tx.getString().trim();
-              tx.setString(folder + fileName.substring(fileName.lastIndexOf('/') + 1));
+              fileName = nameField.getString().trim();
+              nameField.setString(folder + fileName.substring(fileName.lastIndexOf('/') + 1));
           }
 
           midlet.getDisplay().setCurrent(this);
