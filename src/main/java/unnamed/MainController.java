@@ -423,14 +423,14 @@ public final class MainController implements CommandListener {
         g.drawString(crosshair, x1 + 4, y1 + 4, Graphics.TOP | Graphics.LEFT);
 
         // The label shows the full-resolution size by shifting back up by scale.
-        String b1 = StringTable.getString(170) + MemoryReport.labels[scale] + StringTable.getString(171) + (w1 << scale) + 
+        String label = StringTable.getString(170) + MemoryReport.labels[scale] + StringTable.getString(171) + (w1 << scale) + 
                    StringTable.getString(172) + (h1 << scale) + StringTable.getString(173);
 
         g.setColor(0);
-        g.drawString(b1, x2 - 4 + 1, y2 - 4 + 1,
+        g.drawString(label, x2 - 4 + 1, y2 - 4 + 1,
         Graphics.BOTTOM | Graphics.RIGHT);
         g.setColor(0xffffff);
-        g.drawString(b1, x2 - 4, y2 - 4, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString(label, x2 - 4, y2 - 4, Graphics.BOTTOM | Graphics.RIGHT);
       }
     }
 
