@@ -7,26 +7,26 @@ public final class ImageProcessor {
 
     /**
      * Rewrites pixels in place and returns elapsed milliseconds. Every branch clears the alpha
-     * byte. Mode or colorMode values not listed leave the array untouched.
+     * byte. Filter or channel values not listed leave the array untouched.
      */
-    public static long applyChannelFilter(int[] pixels, int width, int height, int colorMode, int mode) {
+    public static long applyChannelFilter(int[] pixels, int width, int height, int channel, int filter) {
         long start = System.currentTimeMillis();
         int total = width * height;
         
-        if (mode == 2) { 
-            if (colorMode == 1) { 
+        if (filter == 2) { 
+            if (channel == 1) { 
                 for (int idx = 0; idx < total; idx++) {
                     // Keeps only red, e.g. 0xFF123456 becomes 0x00120000.
                     pixels[idx] &= 0xFF0000; 
                 }
-            } else if (colorMode == 2) { 
+            } else if (channel == 2) { 
                 for (int idx = 0; idx < total; idx++) {
                     // Keeps green and blue, clearing red and alpha.
                     pixels[idx] &= 0x00FFFF; 
                 }
             }
-        } else if (mode == 3) { 
-            if (colorMode == 1) { 
+        } else if (filter == 3) { 
+            if (channel == 1) { 
                 for (int idx = 0; idx < total; idx++) {
                     int pix = pixels[idx];
                     int r = (pix >> 16) & 0xFF;
@@ -36,13 +36,13 @@ public final class ImageProcessor {
                     int avg = (r + g + b) / 3;
                     pixels[idx] = (avg << 16); 
                 }
-            } else if (colorMode == 2) { 
+            } else if (channel == 2) { 
                 for (int idx = 0; idx < total; idx++) {
                     pixels[idx] &= 0x00FFFF;
                 }
             }
-        } else if (mode == 0) { 
-            if (colorMode == 1) { 
+        } else if (filter == 0) { 
+            if (channel == 1) { 
                 for (int idx = 0; idx < total; idx++) {
                     int pix = pixels[idx];
                     int g = (pix >> 8) & 0xFF;
@@ -52,13 +52,13 @@ public final class ImageProcessor {
                     int gray = (g * 7 + b * 3) / 10;
                     pixels[idx] = (gray << 16);
                 }
-            } else if (colorMode == 2) { 
+            } else if (channel == 2) { 
                 for (int idx = 0; idx < total; idx++) {
                     pixels[idx] &= 0x00FFFF;
                 }
             }
-        } else if (mode == 1) { 
-            if (colorMode == 1) { 
+        } else if (filter == 1) { 
+            if (channel == 1) { 
                 for (int idx = 0; idx < total; idx++) {
                     int pix = pixels[idx];
                     int r = (pix >> 16) & 0xFF;
@@ -67,7 +67,7 @@ public final class ImageProcessor {
                     int avg = (r + g + b) / 3;
                     pixels[idx] = (avg << 16);
                 }
-            } else if (colorMode == 2) { 
+            } else if (channel == 2) { 
                 for (int idx = 0; idx < total; idx++) {
                     int pix = pixels[idx];
                     int r = (pix >> 16) & 0xFF;
@@ -265,12 +265,10 @@ public final class ImageProcessor {
 
         try {
             if (hasAlpha) {
-                // Here y walks target columns and x walks target rows, matching the index y + x *
-                // targetWidth.
-                for (int y = 0; y < targetWidth; y++) {
-                    for (int x = 0; x < targetHeight; x++) {
-                        int srcX = (y * scaleX) >>> 16;
-                        int srcY = (x * scaleY) >>> 16;
+                for (int x = 0; x < targetWidth; x++) {
+                    for (int y = 0; y < targetHeight; y++) {
+                        int srcX = (x * scaleX) >>> 16;
+                        int srcY = (y * scaleY) >>> 16;
                         int r = 0, g = 0, b = 0, a = 0;
 
                         for (int bx = 0; bx < blockW; bx++) {
@@ -283,15 +281,15 @@ public final class ImageProcessor {
                             }
                         }
 
-                        destData[y + x * targetWidth] = ((a / count) << 24) | ((r / count) << 16) |
+                        destData[x + y * targetWidth] = ((a / count) << 24) | ((r / count) << 16) |
                                                         ((g / count) << 8) | (b / count);
                     }
                 }
             } else {
-                for (int y = 0; y < targetWidth; y++) {
-                    for (int x = 0; x < targetHeight; x++) {
-                        int srcX = (y * scaleX) >>> 16;
-                        int srcY = (x * scaleY) >>> 16;
+                for (int x = 0; x < targetWidth; x++) {
+                    for (int y = 0; y < targetHeight; y++) {
+                        int srcX = (x * scaleX) >>> 16;
+                        int srcY = (y * scaleY) >>> 16;
                         int r = 0, g = 0, b = 0;
 
                         for (int bx = 0; bx < blockW; bx++) {
@@ -302,7 +300,7 @@ public final class ImageProcessor {
                                 b += (srcData[offset]) & 0xFF;
                             }
                         }
-                        destData[y + x * targetWidth] = ((r / count) << 16) | ((g / count) << 8) | (b / count);
+                        destData[x + y * targetWidth] = ((r / count) << 16) | ((g / count) << 8) | (b / count);
                     }
                 }
             }
