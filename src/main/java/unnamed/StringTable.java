@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 public final class StringTable {
 
 	private static String[] strings;
-	private static Class loaderClass;
 
 	/**
 	 * The table is loaded once, on first use. The file holds an int count followed by that many
@@ -15,9 +14,7 @@ public final class StringTable {
 		if (strings == null) {
 			try {
 				DataInputStream in = new DataInputStream(
-						(loaderClass == null ? 
-								(loaderClass = loadClass("java.lang.Object")) : loaderClass)
-								.getResourceAsStream("/strings.dat"));
+						Object.class.getResourceAsStream("/strings.dat"));
 				strings = new String[in.readInt()];
 				for (int i = 0; i < strings.length; ++i) {
 					strings[i] = in.readUTF();
@@ -33,14 +30,6 @@ public final class StringTable {
 			return strings[stringId];
 		}
 		return Integer.toString(stringId);
-	}
-
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }
