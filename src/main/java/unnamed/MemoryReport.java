@@ -15,10 +15,6 @@ public final class MemoryReport {
     StringTable.getString(188)
   };
 
-  static {
-    String[] names = { StringTable.getString(19), StringTable.getString(47), StringTable.getString(191), StringTable.getString(192), StringTable.getString(193), StringTable.getString(194), StringTable.getString(195), StringTable.getString(196), StringTable.getString(197) };
-  }
-
   private MemoryReport() {
   }
 
