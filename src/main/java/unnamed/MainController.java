@@ -48,15 +48,15 @@ public final class MainController implements CommandListener {
     private int velocityX = 0;
     private int velocityY = 0;
     private int scale = 0;
-       private Command captureCommand = null;
-       private Command helpCommand = null;
-       private Command settingsCommand = null;
-       private Command backCommand = null;
-        private Command cancelCommand = null;
-      private Command saveCommand = null;
-      private Command exitCommand = null;
-      private boolean captured = false;
-     private boolean busy = false;
+    private Command captureCommand = null;
+    private Command helpCommand = null;
+    private Command settingsCommand = null;
+    private Command backCommand = null;
+    private Command cancelCommand = null;
+    private Command saveCommand = null;
+    private Command exitCommand = null;
+    private boolean captured = false;
+    private boolean busy = false;
 
     /**
      * If the settings form or the player fails to build, an alert is shown and that field stays

@@ -30,17 +30,17 @@ public final class SaveScreen extends Form
     private Displayable previous = null;
     private MainController controller = null;
     private SettingsForm settings = null;
-       private TextField nameField = null;
+    private TextField nameField = null;
     private byte[] sourceBytes = null;
     private byte[] maskBytes = null;
     private int offsetX = 0;
     private int offsetY = 0;
-       private String fileName = null;
-       private Command saveCommand = null;
-       private Command backCommand = null;
-       private Command exitCommand = null;
-        private Command browseCommand = null;
-       private FileBrowser browser = null;
+    private String fileName = null;
+    private Command saveCommand = null;
+    private Command backCommand = null;
+    private Command exitCommand = null;
+    private Command browseCommand = null;
+    private FileBrowser browser = null;
 
       public SaveScreen(m3DcamMidlet midlet, Displayable previous, MainController controller, SettingsForm settings) {
         super( StringTable.getString(27) );
