@@ -57,16 +57,16 @@ public final class FileBrowser extends List implements CommandListener {
 				this.refresh();
 			}
 		}
-		else if(c == this.openCommand){
+		else if(c == openCommand){
 			// Listen back with the current folder location
 			this.listener.onChosen(this.browserModel.getFolder());
 		}
-		else if(c == this.upCommand){
+		else if(c == upCommand){
 			// Open the parent folder
 			this.browserModel.open(null);
 			this.refresh();
 		}
-		else if(c == this.cancelCommand){
+		else if(c == cancelCommand){
 			// Close the dialog, returning null
 			this.listener.onChosen(null);
 		}
