@@ -74,7 +74,7 @@ public final class ProgressScreen extends Canvas implements ProgressListener {
   /**
    * Always moves forward by exactly one step; the argument is not used.
    */
-  public final void advance(int m) {
+  public final void advance(int steps) {
     setProgress(progress + 1);
   }
 
